@@ -1,0 +1,25 @@
+package com.brarafen.aptoolspro.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.brarafen.aptoolspro.ui.screens.DiagnosticsMenuScreen
+
+class DiagnosticsMenuRoute(private val navController: NavHostController) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry
+    ) {
+        // Each tool callback pushes a new destination, so pressing back from any tool returns to
+        // this menu.
+        DiagnosticsMenuScreen(
+            onBack = { navController.popBackStack() },
+            onDtc = { navController.navigate(NavRoute.DtcDatabase.route) },
+            onCompression = { navController.navigate(NavRoute.CompressionGraph.route) },
+            onGraphs = { },
+            onObdScanner = { navController.navigate(NavRoute.ObdScanner.route) }
+        )
+    }
+}

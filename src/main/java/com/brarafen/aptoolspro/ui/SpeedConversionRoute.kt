@@ -1,0 +1,23 @@
+package com.brarafen.aptoolspro.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.brarafen.aptoolspro.ui.screens.SpeedConversionScreen
+
+/**
+ * Implements the composable destination lambda type, so an instance can be passed directly as a
+ * route's content.
+ */
+class SpeedConversionRoute(private val navController: NavHostController) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry
+    ) {
+        SpeedConversionScreen(
+            onBack = { navController.popBackStack() }
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package com.brarafen.aptoolspro.ui.screens
+
+/**
+ * Bluetooth connection states: Idle, Connecting, Connected, Error.
+ */
+enum class ConnectionState { Idle, Connecting, Connected, Error }
