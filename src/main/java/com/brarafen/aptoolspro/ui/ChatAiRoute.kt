@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 /**
  * The animation scope and back-stack entry go unused; this destination takes no route arguments.
  */
-class ChatAiRoute(private val navController: NavHostController) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+class ChatAiRoute(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.brarafen.aptoolspro.ui.screens.DiagnosticsMenuScreen
 
-class DiagnosticsMenuRoute(private val navController: NavHostController) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+class DiagnosticsMenuRoute(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
@@ -16,9 +16,9 @@ class DiagnosticsMenuRoute(private val navController: NavHostController) : @Comp
         // this menu.
         DiagnosticsMenuScreen(
             onBack = { navController.popBackStack() },
-            onDtc = { navController.navigate(NavRoute.DtcDatabase.route) },
-            onCompression = { navController.navigate(NavRoute.CompressionGraph.route) },
-            onGraphs = { },
+            onDtcDatabase = { navController.navigate(NavRoute.DtcDatabase.route) },
+            onCompresimetro = { navController.navigate(NavRoute.CompressionGraph.route) },
+            onSensorTester = { },
             onObdScanner = { navController.navigate(NavRoute.ObdScanner.route) }
         )
     }

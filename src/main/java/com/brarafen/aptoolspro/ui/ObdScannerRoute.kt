@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.brarafen.aptoolspro.ui.screens.ObdScannerScreen
 
-class ObdScannerRoute(private val navController: NavHostController) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+class ObdScannerRoute(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
@@ -16,7 +16,7 @@ class ObdScannerRoute(private val navController: NavHostController) : @Composabl
         // navigate throws.
         ObdScannerScreen(
             onBack = { navController.popBackStack() },
-            onLiveData = { navController.navigate("live_data") }
+            onNavigateToLiveData = { navController.navigate("live_data") }
         )
     }
 }

@@ -15,6 +15,6 @@ fun AnimatedContentScope.SettingsMenuDestination(
     // menu itself.
     SettingsMenuScreen(
         onBack = SettingsMenuBack(navController),
-        onOpenBluetooth = SettingsMenuToBluetooth(navController)
+        onNavigateToBluetooth = SettingsMenuToBluetooth(navController)
     )
 }

@@ -7,10 +7,10 @@ import androidx.navigation.NavHostController
 import com.brarafen.aptoolspro.ui.screens.SpeedConversionScreen
 
 /**
- * Implements the composable destination lambda type, so an instance can be passed directly as a
- * route's content.
+ * Implements the composable destination function type; a route's content calls an instance
+ * directly, with its own scope and back-stack entry.
  */
-class SpeedConversionRoute(private val navController: NavHostController) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+class SpeedConversionRoute(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
