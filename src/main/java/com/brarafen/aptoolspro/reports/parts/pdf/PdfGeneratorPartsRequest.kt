@@ -18,6 +18,9 @@ import androidx.core.graphics.drawable.toBitmap
 import com.brarafen.aptoolspro.R
 import com.brarafen.aptoolspro.reports.model.WorkshopProfile
 import com.brarafen.aptoolspro.reports.parts.model.PartsRequestFormState
+import com.brarafen.aptoolspro.reports.pdf.drawTextLn
+import com.brarafen.aptoolspro.reports.pdf.loadBitmapFromUri
+import com.brarafen.aptoolspro.reports.pdf.sanitizeForFile
 import java.io.File
 import java.io.FileOutputStream
 
@@ -162,7 +165,7 @@ object PdfGeneratorPartsRequest {
         fun leftInfo() {
             y = drawTextLn(canvas, "Cliente: ${form.clientName}", left, y, paintText)
             y = drawTextLn(canvas, "Fecha: ${form.date}", left, y, paintText)
-            y = drawTextLn(canvas, "Modelo: ${form.vehicle.model}", left, y, paintText)
+            y = drawTextLn(canvas, "Modelo: ${form.vehicle.year}", left, y, paintText)
             y = drawTextLn(canvas, "Placa: ${form.vehicle.plate}", left, y, paintText)
             y = drawTextLn(canvas, "C.C.: ${form.vehicle.cc}", left, y, paintText)
             y = drawTextLn(canvas, "VIN: ${form.vehicle.vin}", left, y, paintText)
@@ -171,7 +174,7 @@ object PdfGeneratorPartsRequest {
             var yr = y
             yr = drawTextLn(canvas, "Técnico: ${form.technician}", colX, yr, paintText)
             yr = drawTextLn(canvas, "Marca: ${form.vehicle.make}", colX, yr, paintText)
-            yr = drawTextLn(canvas, "Línea: ${form.vehicle.year}", colX, yr, paintText)
+            yr = drawTextLn(canvas, "Línea: ${form.vehicle.model}", colX, yr, paintText)
             yr = drawTextLn(canvas, "Motor: ${form.vehicle.engine}", colX, yr, paintText)
             yr = drawTextLn(canvas, "Cilindros: ${form.vehicle.cylinders}", colX, yr, paintText)
             y = yr

@@ -19,7 +19,7 @@ import com.brarafen.aptoolspro.reports.parts.vm.PartsRequestViewModel
 
 // Chips to restore the last removed item or dismiss the removal
 @Composable
-private fun AnimatedVisibilityScope.PartsRequestChipsContent(
+internal fun AnimatedVisibilityScope.PartsRequestChipsContent(
     viewModel: PartsRequestViewModel
 ) {
     // As an AnimatedVisibilityScope extension, this row can only be called from AnimatedVisibility

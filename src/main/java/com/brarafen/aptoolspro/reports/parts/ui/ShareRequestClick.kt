@@ -17,11 +17,11 @@ import kotlinx.coroutines.launch
  * Implements a no-argument function type, so an instance can be passed directly as an onClick
  * handler.
  */
-private class ShareRequestClick(
+internal class ShareRequestClick(
     private val rowScope: RowScope,
     private val context: Context,
     private val lastPdfUri: MutableState<Uri?>,
-    private val profile: State<WorkshopProfile?>,
+    private val profile: State<WorkshopProfile>,
     private val ui: State<PartsRequestFormState>,
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState

@@ -14,6 +14,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.brarafen.aptoolspro.reports.model.WorkshopProfile
 import com.brarafen.aptoolspro.reports.parts.model.PartsRequestFormState
+import com.brarafen.aptoolspro.reports.parts.pdf.PdfGeneratorPartsRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -33,8 +34,8 @@ internal fun RowScope.TopBarActions(
                 // (or stays null) and only the error snackbar shows.
                 runCatching {
                     val state = ui.value
-                    val rendered = PartsPdfRenderer.renderAndShare(context, state, profile.value)
-                    lastPdfUri.value = rendered.pdfUri
+                    val rendered = PdfGeneratorPartsRequest.generate(context, profile.value, state)
+                    lastPdfUri.value = rendered
                     snackbarHostState.showSnackbar("PDF generado")
                 }.onFailure {
                     snackbarHostState.showSnackbar("Error generando PDF")
@@ -58,9 +59,9 @@ internal fun RowScope.TopBarActions(
                     // The PDF is rendered again from the current form, so the attached file
                     // matches later edits, not the stored lastPdfUri, which this path never
                     // updates.
-                    val rendered = PartsPdfRenderer.renderAndShare(context, state, profile.value)
+                    val rendered = PdfGeneratorPartsRequest.generate(context, profile.value, state)
                     runCatching {
-                        PartsEmailShare.openEmailDraft(context, state, rendered.pdfUri)
+                        PartsEmailShare.openEmailDraft(context, state, rendered)
                     }.onFailure {
                         snackbarHostState.showSnackbar("No se pudo abrir email")
                     }
