@@ -82,7 +82,7 @@ fun APToolsPROApp() {
                     // Clearing the flag lets the when fall through to LoadingScreen while the new
                     // request runs.
                     fetchError = false
-                    scope.launch { versionInfo = RetrofitInstance.api.getVersion() }
+                    scope.launch { try { versionInfo = RetrofitInstance.api.getVersion() } catch (_: Exception) { fetchError = true } }
                 }
             },
             onExit  = { (context as? Activity)?.finish() }
@@ -92,7 +92,7 @@ fun APToolsPROApp() {
         fetchError -> OfflineScreen(
             onRetry = {
                 fetchError = false
-                scope.launch { versionInfo = RetrofitInstance.api.getVersion() }
+                scope.launch { try { versionInfo = RetrofitInstance.api.getVersion() } catch (_: Exception) { fetchError = true } }
             },
             onExit  = { (context as? Activity)?.finish() }
         )

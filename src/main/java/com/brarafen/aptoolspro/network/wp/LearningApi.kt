@@ -6,10 +6,10 @@ import retrofit2.http.Query
 
 interface LearningApi {
     /**
-     * This absolute URL overrides the Retrofit base URL. _embed=1 makes WordPress include the
-     * _embedded featured media.
+     * This path is relative to the Retrofit base URL (the blog's address). _embed=1 makes WordPress
+     * include the _embedded featured media.
      */
-    @GET("https://workshop-blog.example/wp-json/wp/v2/posts")
+    @GET("wp-json/wp/v2/posts")
     suspend fun getLearningPosts(
         @Query("_embed") embed: Int = 1,
         @Query("categories") categoryId: Int,
