@@ -48,14 +48,11 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.core.app.ActivityCompat
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.withContext
-import java.io.IOException
 import java.util.UUID
 
 // UUID estándar del perfil serie (SPP)
-private val SPP_UUID: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
+internal val SPP_UUID: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
 
 /**
  * Permission checks happen in the helpers below, and SecurityException is caught wherever adapter
@@ -77,9 +74,11 @@ fun BluetoothSettingsScreen(onBack: () -> Unit) {
     var permOk by rememberSaveable { mutableStateOf(false) }
     var btOn by rememberSaveable { mutableStateOf(false) }
     var paired by remember { mutableStateOf<List<BluetoothDevice>>(emptyList()) }
-    var connectionState by remember { mutableStateOf(ConnectionState.Idle) }
+    val connectionStateRef = remember { mutableStateOf(ConnectionState.Idle) }
+    var connectionState by connectionStateRef
     var targetDevice by remember { mutableStateOf<BluetoothDevice?>(null) }
-    var lastError by remember { mutableStateOf("") }
+    val lastErrorRef = remember { mutableStateOf("") }
+    var lastError by lastErrorRef
 
     val snackbarHostState = remember { SnackbarHostState() }
 
@@ -235,21 +234,9 @@ fun BluetoothSettingsScreen(onBack: () -> Unit) {
                     connectionState = ConnectionState.Error
                     return@LaunchedEffect
                 }
-                try {
-                    withContext(Dispatchers.IO) {
-                        // connect() blocks, so it runs on the IO dispatcher. `use` closes the
-                        // socket as soon as connect returns, so a successful attempt only proves
-                        // the device accepts SPP.
-                        device.createRfcommSocketToServiceRecord(SPP_UUID).use { it.connect() }
-                    }
-                    connectionState = ConnectionState.Connected
-                } catch (e: IOException) {
-                    lastError = e.message ?: e.toString()
-                    connectionState = ConnectionState.Error
-                } catch (e: SecurityException) {
-                    lastError = e.message ?: e.toString()
-                    connectionState = ConnectionState.Error
-                }
+                // connect() blocks, so connectAndUpdateState runs it on the IO dispatcher. The
+                // connected socket stays open in BluetoothConnectionManager for the OBD tools.
+                connectAndUpdateState(adapter, context, mutableStateOf(device), connectionStateRef, lastErrorRef)
             }
         }
 
@@ -273,7 +260,7 @@ fun BluetoothSettingsScreen(onBack: () -> Unit) {
 }
 
 /* ----------------------- Helpers de permisos y listado emparejado ----------------------- */
-private fun hasConnectPermission(context: Context): Boolean =
+internal fun hasConnectPermission(context: Context): Boolean =
     if (Build.VERSION.SDK_INT >= 31) {
         ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
     } else true

@@ -27,6 +27,7 @@ internal suspend fun connectAndUpdateState(
             // A null device throws here and ends in the Error state like any failed connect.
             val socket = deviceRef.value!!.createRfcommSocketToServiceRecord(SPP_UUID)
             socket.connect()
+            BluetoothConnectionManager.socket = socket
         }
         connectionStateRef.value = ConnectionState.Connected
     } catch (e: Exception) {

@@ -379,7 +379,8 @@ fun parseVin(raw: String): String {
     if (start == -1) return "VIN no disponible"
 
     // Posibles VINs empiezan justo después de "490201"
-    val vinData = hex.substring(start + 6)
+    // ISO 9141-2/KWP cars split it over five "4902NN" messages, the first led by three 00 bytes.
+    val vinData = hex.substring(start + 6).replace(Regex("4902\\d\\d"), "").trimStart('0')
 
     // Tomamos suficientes caracteres como para formar hasta 17 ASCII
     val vinHexEstimado = vinData.take(34) // máximo 2 caracteres por byte → ~17

@@ -142,13 +142,6 @@ fun SettingsMenuScreen(
 }
 
 @SuppressLint("MissingPermission")
-private fun hasConnectPermission(context: Context): Boolean =
-    if (Build.VERSION.SDK_INT >= 31) {
-        ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) ==
-            PackageManager.PERMISSION_GRANTED
-    } else true
-
-@SuppressLint("MissingPermission")
 private fun isBtEnabled(adapter: BluetoothAdapter?, context: Context): Boolean =
     try {
         // Without BLUETOOTH_CONNECT on API 31+, reading isEnabled can throw SecurityException, so
