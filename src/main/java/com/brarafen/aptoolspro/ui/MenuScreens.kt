@@ -61,6 +61,26 @@ fun ConversionsMenuScreen(
     )
 }
 
+/**
+ * The graph passes the inspection report as onCreateInspection and the workshop profile as
+ * onCreateWorkOrderLegacy.
+ */
+@Composable
+fun ReportsMenuScreen(
+    onBack: () -> Unit,
+    onCreateInspection: () -> Unit,
+    onCreateWorkOrderLegacy: () -> Unit
+) {
+    MenuScreen(
+        title = "REPORTES",
+        onBack = onBack,
+        entries = listOf(
+            "Informe de inspección" to onCreateInspection,
+            "Perfil del taller" to onCreateWorkOrderLegacy
+        )
+    )
+}
+
 @Composable
 fun PlaceholderScreen(title: String, onBack: () -> Unit) {
     MenuScreen(title = title, onBack = onBack, entries = emptyList()) {

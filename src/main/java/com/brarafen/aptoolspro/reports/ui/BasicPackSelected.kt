@@ -12,7 +12,7 @@ private class BasicPackSelected(
 ) : () -> Unit {
     override fun invoke() {
         // Passing vm.engine back keeps the engine and changes only the pack to BASIC.
-        vm.applySelection(engine = vm.engine, pack = ChecklistPack.BASIC)
+        vm.applySelection(newEngine = vm.engine, newPack = ChecklistPack.BASIC)
         packChosen.value = true
         lastRemoved.value = null
     }

@@ -16,7 +16,7 @@ import com.brarafen.aptoolspro.reports.vm.EngineType
  * Runs whenever the engine and pack pair changes, in either direction. The target state is never
  * inspected.
  */
-private object ChecklistTransform : AnimatedContentTransitionScope<Pair<EngineType, ChecklistPack>>.() -> ContentTransform {
+internal object ChecklistTransform : (AnimatedContentTransitionScope<Pair<EngineType, ChecklistPack>>) -> ContentTransform {
     override fun invoke(
         p1: AnimatedContentTransitionScope<Pair<EngineType, ChecklistPack>>
     ): ContentTransform {

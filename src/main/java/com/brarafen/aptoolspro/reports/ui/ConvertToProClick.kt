@@ -7,7 +7,7 @@ import com.brarafen.aptoolspro.reports.vm.ReportViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ConvertToProClick(
+internal class ConvertToProClick(
     private val vm: ReportViewModel,
     private val scope: CoroutineScope,
     private val snackbar: SnackbarHostState

@@ -15,11 +15,11 @@ import com.brarafen.aptoolspro.reports.vm.ReportViewModel
  * Column content with one chip per engine type; a chip shows as selected when vm.engine matches
  * it.
  */
-private class EngineChipsContent(
+internal class EngineChipsContent(
     private val vm: ReportViewModel,
     private val engineChosen: MutableState<Boolean>,
     private val lastRemoved: MutableState<RemovedItem?>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
         // Motor
@@ -30,7 +30,7 @@ private class EngineChipsContent(
                 label = "Gasolina",
                 selected = vm.engine == EngineType.GASOLINA,
                 onClick = {
-                    vm.applySelection(engine = EngineType.GASOLINA, pack = vm.pack)
+                    vm.applySelection(newEngine = EngineType.GASOLINA, newPack = vm.pack)
                     engineChosen.value = true
                     lastRemoved.value = null
                 }
@@ -39,7 +39,7 @@ private class EngineChipsContent(
                 label = "Diésel",
                 selected = vm.engine == EngineType.DIESEL,
                 onClick = {
-                    vm.applySelection(engine = EngineType.DIESEL, pack = vm.pack)
+                    vm.applySelection(newEngine = EngineType.DIESEL, newPack = vm.pack)
                     engineChosen.value = true
                     lastRemoved.value = null
                 }

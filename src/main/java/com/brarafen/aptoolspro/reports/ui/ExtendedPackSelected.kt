@@ -12,7 +12,7 @@ private class ExtendedPackSelected(
 ) : () -> Unit {
     override fun invoke() {
         // Passing vm.engine back keeps the engine and changes only the pack to EXTENDED.
-        vm.applySelection(engine = vm.engine, pack = ChecklistPack.EXTENDED)
+        vm.applySelection(newEngine = vm.engine, newPack = ChecklistPack.EXTENDED)
         packChosen.value = true
         lastRemoved.value = null
     }

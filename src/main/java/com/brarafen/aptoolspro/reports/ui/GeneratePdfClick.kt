@@ -26,7 +26,7 @@ private class GeneratePdfClick(
         try {
             // Generation runs synchronously inside the try, so any Exception it throws becomes an
             // error snackbar instead of escaping the click.
-            val uri = PdfGenerator.generateInspectionPdf(context = (ctx), data = (vm.form), profile = (profile.value))
+            val uri = PdfGenerator.generateInspectionPdf(context = (ctx), form = (vm.form), profile = (profile.value))
             // Set only after success, so a failed attempt keeps the previous URI.
             lastPdfUri.value = (uri)
             scope.launch {

@@ -18,11 +18,11 @@ import com.brarafen.aptoolspro.reports.vm.ReportViewModel
 /**
  * The "Lite" label maps to BASIC and "Pro" maps to EXTENDED, so chip labels and enum names differ.
  */
-private class PackChipsContent(
+internal class PackChipsContent(
     private val vm: ReportViewModel,
     private val packChosen: MutableState<Boolean>,
     private val lastRemoved: MutableState<RemovedItem?>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -32,7 +32,7 @@ private class PackChipsContent(
                 label = "Lite",
                 selected = vm.pack == ChecklistPack.BASIC,
                 onClick = {
-                    vm.applySelection(engine = vm.engine, pack = ChecklistPack.BASIC)
+                    vm.applySelection(newEngine = vm.engine, newPack = ChecklistPack.BASIC)
                     packChosen.value = true
                     lastRemoved.value = null
                 }
@@ -45,7 +45,7 @@ private class PackChipsContent(
                 label = "Pro",
                 selected = vm.pack == ChecklistPack.EXTENDED,
                 onClick = {
-                    vm.applySelection(engine = vm.engine, pack = ChecklistPack.EXTENDED)
+                    vm.applySelection(newEngine = vm.engine, newPack = ChecklistPack.EXTENDED)
                     packChosen.value = true
                     lastRemoved.value = null
                 }

@@ -5,6 +5,10 @@ import android.content.Intent
 import android.net.Uri
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PictureAsPdf
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
@@ -46,7 +50,7 @@ internal class ReportFormScreenActions(
             } catch (e: Exception) {
                 scope.launch { snackbar.showSnackbar("Error al generar PDF: ${e.message ?: "desconocido"}") }
             }
-        }) {}
+        }) { Icon(Icons.Default.PictureAsPdf, contentDescription = "Generar PDF") }
 
         IconButton(onClick = {
             try {
@@ -66,6 +70,6 @@ internal class ReportFormScreenActions(
             } catch (e: Exception) {
                 scope.launch { snackbar.showSnackbar("Error al compartir: ${e.message ?: "desconocido"}") }
             }
-        }) {}
+        }) { Icon(Icons.Default.Share, contentDescription = "Compartir") }
     }
 }

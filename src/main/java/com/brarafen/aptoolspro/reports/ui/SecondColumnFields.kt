@@ -25,32 +25,32 @@ internal class SecondColumnFields(
         // new one is made only when vm changes.
         OutlinedTextField(
             value = vm.form.tecnico,
-            onValueChange = remember(vm) { TecnicoChangeHandler(vm) },
+            onValueChange = remember(vm) { TecnicoUpdater(vm) },
             modifier = Modifier.fillMaxWidth(),
             label = { Text(stringResource(R.string.report_form_technician)) },
         )
 
         OutlinedTextField(
             value = vm.form.marca,
-            onValueChange = remember(vm) { MarcaChangeHandler(vm) },
+            onValueChange = remember(vm) { MarcaUpdater(vm) },
             modifier = Modifier.fillMaxWidth(),
             label = { Text(stringResource(R.string.report_form_brand)) },
         )
         OutlinedTextField(
             value = vm.form.linea,
-            onValueChange = remember(vm) { LineaChangeHandler(vm) },
+            onValueChange = remember(vm) { LineaUpdater(vm) },
             modifier = Modifier.fillMaxWidth(),
             label = { Text(stringResource(R.string.report_form_line)) },
         )
         OutlinedTextField(
             value = vm.form.motor,
-            onValueChange = remember(vm) { MotorChangeHandler(vm) },
+            onValueChange = remember(vm) { MotorUpdater(vm) },
             modifier = Modifier.fillMaxWidth(),
             label = { Text(stringResource(R.string.report_form_engine)) },
         )
         OutlinedTextField(
             value = vm.form.cilindros,
-            onValueChange = remember(vm) { CilindrosChangeHandler(vm) },
+            onValueChange = remember(vm) { CilindrosUpdater(vm) },
             modifier = Modifier.fillMaxWidth(),
             label = { Text(stringResource(R.string.report_form_cylinders)) },
         )

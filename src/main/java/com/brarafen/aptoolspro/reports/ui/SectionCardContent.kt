@@ -13,7 +13,7 @@ internal class SectionCardContent(
         // Both columns get the same vm and dirty, so the two halves edit one form.
         TwoColFields(
             first = {
-                FirstColumnFields(vm, dirty).invoke(this)
+                ReportFormFields(vm)
             },
             second = {
                 SecondColumnFields(vm, dirty).invoke(this)

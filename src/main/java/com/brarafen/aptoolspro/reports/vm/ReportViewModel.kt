@@ -71,7 +71,7 @@ class ReportViewModel : ViewModel() {
             EngineType.DIESEL -> if (pack == ChecklistPack.BASIC) dieselLite() else dieselPro()
         }
         defs.forEach { d ->
-            form.items.add(InspectionItemState(title = d.title, instructions = d.instructions, isSection = d.section))
+            form.items.add(InspectionItemState(title = d.title, instructions = d.instructions, section = d.section))
         }
     }
 
@@ -97,7 +97,7 @@ class ReportViewModel : ViewModel() {
         // 14 = 33.
         val extras = defs.filter { !it.section && it.title !in currentTitles }
         extras.forEach { d ->
-            form.items.add(InspectionItemState(title = d.title, instructions = d.instructions, isSection = false))
+            form.items.add(InspectionItemState(title = d.title, instructions = d.instructions, section = false))
         }
         // Set only after appending, so the early return above blocks a second upgrade. The list
         // now holds the same item titles as an EXTENDED selection, but in a different layout.

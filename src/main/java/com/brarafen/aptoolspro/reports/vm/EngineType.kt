@@ -1,0 +1,3 @@
+package com.brarafen.aptoolspro.reports.vm
+
+enum class EngineType { GASOLINA, DIESEL }
