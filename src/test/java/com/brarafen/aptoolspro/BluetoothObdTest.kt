@@ -7,6 +7,10 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothSocket
 import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -60,7 +64,7 @@ class BluetoothObdTest {
         BluetoothConnectionManager.socket = null
     }
 
-    private fun car() = SimulatedVehicle(rpm = 850, speedKmh = 0, storedCodes = listOf("P0133", "P0300"), vin = "1HGCM82633A004352")
+    private fun car() = SimulatedVehicle(rpm = 850, speedKmh = 0, storedCodes = listOf("P0133", "U0101"), vin = "1HGCM82633A004352")
 
     /** A socket already connected to the bonded device, as the Bluetooth screen leaves it. */
     private fun connectedSocket(): BluetoothSocket =
@@ -93,7 +97,7 @@ class BluetoothObdTest {
         composeRule.waitForText("Protocolo detectado: AUTO, ISO 9141-2")
 
         tap("Leer Códigos DTC")
-        composeRule.waitForText("Códigos detectados: [P00133, P00300]")
+        composeRule.waitForText("Códigos detectados: [P0133, U0101]")
         tap("Borrar Códigos DTC")
         composeRule.waitUntil(10_000) { vehicle.storedCodes.isEmpty() }
         tap("Leer Códigos DTC")
@@ -120,10 +124,19 @@ class BluetoothObdTest {
     }
 
     @Test
-    fun liveDataFollowsTheEngine() {
+    fun liveDataOpenedFromScannerFollowsTheEngine() {
         val vehicle = car()
         devices += Elm327(vehicle).attach(connectedSocket())
-        composeRule.activity.setContent { MaterialTheme { LiveDataScreen(onBack = {}) } }
+        composeRule.activity.setContent {
+            var liveData by remember { mutableStateOf(false) }
+            MaterialTheme {
+                if (liveData) LiveDataScreen(onBack = {})
+                else ObdScannerScreen(onBack = {}, onNavigateToLiveData = { liveData = true })
+            }
+        }
+        tap("Detectar Protocolo")
+        composeRule.waitForText("Protocolo detectado: AUTO, ISO 9141-2")
+        tap("Leer Datos OBD")
         composeRule.waitForText("850 RPM")
         composeRule.waitForText("0 km/h")
 

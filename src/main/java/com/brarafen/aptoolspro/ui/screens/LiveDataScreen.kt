@@ -168,11 +168,12 @@ fun LiveDataScreen(onBack: () -> Unit) {
 
 // Engine RPM from a PID 0C reply: (A * 256 + B) / 4
 fun parseRpm(hex: String): String {
-    val values = hex.split(" ")
+    val values = hex.replace(" ", "").chunked(2)
     return try {
-        // The first two tokens echo the mode and PID, so A and B sit at indexes 2 and 3. For
-        // example, "41 0C 1A F8" gives (26 * 256 + 248) / 4 = 1726 RPM. A short reply, an error
-        // string or a non-hex token throws and falls back to the unavailable text.
+        // The reply's bytes are read with or without spaces between them. The first two echo the
+        // mode and PID, so A and B sit at indexes 2 and 3. For example, "41 0C 1A F8" or "410C1AF8"
+        // gives (26 * 256 + 248) / 4 = 1726 RPM. A short reply, an error string or a non-hex
+        // pair throws and falls back to the unavailable text.
         val a = values[2].toInt(16)
         val b = values[3].toInt(16)
         val rpmValue = (a * 256 + b) / 4
@@ -184,9 +185,9 @@ fun parseRpm(hex: String): String {
 
 // Vehicle speed from a PID 0D reply: A in km/h
 fun parseSpeed(hex: String): String {
-    val values = hex.split(" ")
+    val values = hex.replace(" ", "").chunked(2)
     return try {
-        // Speed is the single byte A, so "41 0D 3C" gives 60 km/h.
+        // Speed is the single byte A, so "41 0D 3C" or "410D3C" gives 60 km/h.
         val kmh = values[2].toInt(16)
         "$kmh km/h"
     } catch (e: Exception) {

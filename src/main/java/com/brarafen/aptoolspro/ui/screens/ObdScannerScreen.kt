@@ -310,15 +310,15 @@ fun parseDtc(hex: String): List<String> {
         if (b1 == 0 && b2 == 0) continue
 
         val type = when ((b1 shr 6) and 0x03) {
-            0 -> "P0"
-            1 -> "P1"
-            2 -> "P2"
-            3 -> "P3"
+            0 -> "P"
+            1 -> "C"
+            2 -> "B"
+            3 -> "U"
             else -> "P?"
         }
 
-        // The top two bits of the first byte pick P0..P3; the low six bits and the second byte
-        // follow as four hex digits. For example, "4301330000" gives "P00133".
+        // The top two bits of the first byte pick the letter P, C, B or U; the low six bits and the
+        // second byte follow as four digits. For example, "4301330000" gives "P0133".
         val codeNum = "%02X%02X".format(b1 and 0x3F, b2)
         codes.add(type + codeNum)
     }
