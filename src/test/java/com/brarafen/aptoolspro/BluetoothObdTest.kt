@@ -12,6 +12,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -22,11 +23,15 @@ import com.brarafen.aptoolspro.stubs.CompressionTester
 import com.brarafen.aptoolspro.stubs.Elm327
 import com.brarafen.aptoolspro.stubs.SimulatedVehicle
 import com.brarafen.aptoolspro.ui.screens.BluetoothConnectionManager
+import com.brarafen.aptoolspro.ui.screens.BluetoothSettingsScreen
 import com.brarafen.aptoolspro.ui.screens.CompressionGraphScreen
 import com.brarafen.aptoolspro.ui.screens.LiveDataScreen
 import com.brarafen.aptoolspro.ui.screens.ObdScannerScreen
 import com.brarafen.aptoolspro.ui.screens.SPP_UUID
+import com.brarafen.aptoolspro.ui.screens.parseDtc
+import com.brarafen.aptoolspro.ui.screens.parseVin
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -64,7 +69,7 @@ class BluetoothObdTest {
         BluetoothConnectionManager.socket = null
     }
 
-    private fun car() = SimulatedVehicle(rpm = 850, speedKmh = 0, storedCodes = listOf("P0133", "U0101"), vin = "1HGCM82633A004352")
+    private fun car() = SimulatedVehicle(rpm = 850, speedKmh = 0, storedCodes = listOf("P0133", "U0101", "C1234", "B0001"), vin = "1HGCM82633A004352")
 
     /** A socket already connected to the bonded device, as the Bluetooth screen leaves it. */
     private fun connectedSocket(): BluetoothSocket =
@@ -97,7 +102,8 @@ class BluetoothObdTest {
         composeRule.waitForText("Protocolo detectado: AUTO, ISO 9141-2")
 
         tap("Leer Códigos DTC")
-        composeRule.waitForText("Códigos detectados: [P0133, U0101]")
+        // Four codes take two ISO 9141-2 lines, each led by 43.
+        composeRule.waitForText("Códigos detectados: [P0133, U0101, C1234, B0001]")
         tap("Borrar Códigos DTC")
         composeRule.waitUntil(10_000) { vehicle.storedCodes.isEmpty() }
         tap("Leer Códigos DTC")
@@ -113,6 +119,24 @@ class BluetoothObdTest {
 
         tap("Mostrar Consola de Comunicación")
         composeRule.onNodeWithText(">> ATSP0").assertExists()
+    }
+
+    @Test
+    fun canRepliesDecodeAcrossFrames() {
+        // Mode 03 with its count byte, in one frame and over two numbered frames after the byte count.
+        assertEquals(listOf("P0133", "C0101"), parseDtc("430201334101"))
+        assertEquals(listOf("P0133", "C0101", "B0123", "U0101"), parseDtc("00A0:4304013341011:8123C101000000"))
+        assertEquals("1D4GP00R55B123456", parseVin("0140:4902013144341:475030305235352:42313233343536"))
+    }
+
+    @Test
+    fun bluetoothScreenWithoutPermissionAsksForIt() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        composeRule.activity.setContent { MaterialTheme { BluetoothSettingsScreen(onBack = {}) } }
+        composeRule.waitForText("Se requiere permiso BLUETOOTH_CONNECT")
+        composeRule.onNodeWithText("Encender Bluetooth").assertDoesNotExist()
+        tap("Conceder permiso")
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, shadowOf(composeRule.activity).lastRequestedPermission.requestedPermissions.single())
     }
 
     @Test
@@ -157,6 +181,26 @@ class BluetoothObdTest {
 
         composeRule.onNodeWithText("STOP").performClick()
         composeRule.onNodeWithContentDescription("En Stop").assertExists()
+    }
+
+    @Test
+    fun compressionGraphStopsWhenTheLinkDrops() {
+        val tester = CompressionTester(listOf(95f, 120f)).attach(connectedSocket())
+        devices += tester
+        composeRule.activity.setContent { MaterialTheme { CompressionGraphScreen(onBack = {}) } }
+        composeRule.onNodeWithText("START").performClick()
+        composeRule.waitForText("Máxima: 120.0 PSI")
+        tester.drop()
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithContentDescription("En Stop").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun compressionGraphRestartedBeforeTheNextReadingReadsOnFromTheSameStream() {
+        val socket = connectedSocket()
+        composeRule.activity.setContent { MaterialTheme { CompressionGraphScreen(onBack = {}) } }
+        for (button in listOf("START", "STOP", "START")) composeRule.onNodeWithText(button).performClick()
+        shadowOf(socket).inputStreamFeeder.apply { write("P:95.0\r\nP:120.0\r\nP:140.0\r\n".toByteArray()); flush() }
+        composeRule.waitForText("Máxima: 140.0 PSI")
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.brarafen.aptoolspro
 
+import android.content.ContentUris
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -23,6 +26,9 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.IOException
+import java.io.OutputStream
 
 @RunWith(AndroidJUnit4::class)
 class PartsRequestTest {
@@ -125,5 +131,27 @@ class PartsRequestTest {
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Pastillas de freno x3"))
         val attached = pdfText(email.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!)
         assertTrue(attached, Regex("Pastillas de freno\\s+3\\s+Alta").containsMatchIn(attached))
+    }
+
+    @Test
+    fun longObservationsGoOnTheNextPageAndAFailedRenderForTheEmailIsReported() {
+        openParts()
+        field("Cliente").performTextInput("Ana Pérez")
+        field("Observaciones").performTextInput("Revisar la suspensión delantera. ".repeat(150) + "FIN")
+        composeRule.onNodeWithContentDescription("PDF").performClick()
+        composeRule.waitForText("PDF generado")
+        composeRule.onNodeWithContentDescription("Compartir").performClick()
+        val (text, pages) = composeRule.sharedPdf()
+        assertEquals(2, pages)
+        assertTrue(text, text.contains("delantera. FIN"))
+
+        // Storage fails for the draft's render: its Downloads entry (the screen's second) can't be
+        // written and the app's folder is taken by a file.
+        val entry = ContentUris.withAppendedId(MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), 2)
+        shadowOf(composeRule.activity.contentResolver)
+            .registerOutputStream(entry, object : OutputStream() { override fun write(b: Int) = throw IOException("Sin espacio") })
+        File(composeRule.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "APToolsPRO").apply { deleteRecursively(); writeText("") }
+        composeRule.onNodeWithContentDescription("Email").performClick()
+        composeRule.waitForText("No se pudo abrir email")
     }
 }

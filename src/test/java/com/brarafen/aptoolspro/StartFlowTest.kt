@@ -31,17 +31,19 @@ class StartFlowTest {
 
     @Test
     fun newerVersionShowsUpdateScreenThatDownloadsAndExits() {
+        // 1.10 is newer than an installed 1.9, though it sorts before it as text.
+        shadowOf(composeRule.activity.packageManager).getInternalMutablePackageInfo(composeRule.activity.packageName).versionName = "1.9"
         stub.server.versionFile = "version-newer.json"
         composeRule.mainClock.advanceTimeBy(3_100)
         composeRule.waitForText("Nueva versión disponible")
-        composeRule.onNodeWithText("Versión: 1.1").assertExists()
+        composeRule.onNodeWithText("Versión: 1.10").assertExists()
 
         composeRule.onNodeWithText("Descargar actualización").performClick()
         val dm = shadowOf(composeRule.activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(1, dm.requestCount)
         val request = shadowOf(dm.getRequest(0))
-        assertEquals("https://workshop.example/aptoolspro/APToolsPRO-1.1.apk", request.uri.toString())
-        assertEquals("AP Tools PRO 1.1", request.title)
+        assertEquals("https://workshop.example/aptoolspro/APToolsPRO-1.10.apk", request.uri.toString())
+        assertEquals("AP Tools PRO 1.10", request.title)
 
         composeRule.onNodeWithText("Salir", substring = true).performClick()
         assertTrue(composeRule.activity.isFinishing)

@@ -35,6 +35,9 @@ class CompressionTester(private val pressuresPsi: List<Float>, private val inter
         return this
     }
 
+    /** The link drops: the sending thread ends without closing the stream, so the app's reads fail. */
+    fun drop() = done.countDown()
+
     override fun close() {
         try { feeder?.close() } catch (_: IOException) {}
         done.countDown()

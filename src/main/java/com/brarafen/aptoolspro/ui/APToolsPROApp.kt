@@ -101,7 +101,7 @@ fun APToolsPROApp() {
         versionInfo == null -> LoadingScreen()
 
         // ---------- Hay actualización ----------
-        versionInfo!!.version > currentVersion -> UpdateScreen(
+        isNewerVersion(versionInfo!!.version, currentVersion) -> UpdateScreen(
             info   = versionInfo!!,
             onExit = { (context as? Activity)?.finish() }
         )
@@ -109,6 +109,18 @@ fun APToolsPROApp() {
         // ---------- Todo en orden ----------
         else -> AppNavGraph()
     }
+}
+
+// Compares dotted versions number by number, so "1.10" is newer than "1.9"; a missing or
+// non-numeric part counts as 0.
+private fun isNewerVersion(server: String, current: String): Boolean {
+    val a = server.split(".").map { it.toIntOrNull() ?: 0 }
+    val b = current.split(".").map { it.toIntOrNull() ?: 0 }
+    for (i in 0 until maxOf(a.size, b.size)) {
+        val diff = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
+        if (diff != 0) return diff > 0
+    }
+    return false
 }
 
 @Composable

@@ -48,9 +48,9 @@ fun DtcDatabaseScreen(modifier: Modifier = Modifier) {
     var descripcionCorta    by remember { mutableStateOf("") }
     var descripcionAvanzada by remember { mutableStateOf("") }
 
-    // One flag serves both requests. Each request clears it in its finally block, so the spinner
-    // stops whether the call returns or fails.
-    var isLoading by remember { mutableStateOf(false) }
+    // One count serves both requests. Each request lowers it in its finally block, so the spinner
+    // stops once every running call has returned or failed.
+    var loadingCount by remember { mutableStateOf(0) }
     // Requests launched here belong to this composition and are cancelled when the screen leaves
     // it.
     val coroutineScope = rememberCoroutineScope()
@@ -113,7 +113,7 @@ fun DtcDatabaseScreen(modifier: Modifier = Modifier) {
                         descripcionCorta = "Por favor ingresa al menos un código DTC válido."
                         return@launch
                     }
-                    isLoading = true
+                    loadingCount++
                     // This drops an advanced answer left from earlier codes so it cannot sit under
                     // a new summary.
                     descripcionAvanzada = ""
@@ -148,7 +148,7 @@ fun DtcDatabaseScreen(modifier: Modifier = Modifier) {
                     } catch (e: Exception) {
                         "Error: ${e.localizedMessage}"
                     } finally {
-                        isLoading = false
+                        loadingCount--
                     }
                 }
             },
@@ -159,7 +159,7 @@ fun DtcDatabaseScreen(modifier: Modifier = Modifier) {
         }
 
         // ─── Indicador de carga ────────────────────────────────────────────────
-        if (isLoading) {
+        if (loadingCount > 0) {
             Spacer(modifier = Modifier.height(8.dp))
             CircularProgressIndicator(modifier = Modifier.align(Alignment.CenterHorizontally))
         }
@@ -179,7 +179,7 @@ fun DtcDatabaseScreen(modifier: Modifier = Modifier) {
                             descripcionAvanzada = "Por favor ingresa los códigos antes de consultar la IA."
                             return@launch
                         }
-                        isLoading = true
+                        loadingCount++
                         val prompt = "Como técnico automotriz, describe paso a paso cómo diagnosticar los códigos $dtcCodes en un $marca $linea del año $anio. Sé técnico y claro."
                         val message = Message(role = "user", content = prompt)
                         val request = ChatCompletionRequest(
@@ -201,7 +201,7 @@ fun DtcDatabaseScreen(modifier: Modifier = Modifier) {
                         } catch (e: Exception) {
                             "Error: ${e.localizedMessage}"
                         } finally {
-                            isLoading = false
+                            loadingCount--
                         }
                     }
                 },

@@ -224,9 +224,9 @@ object PdfGenerator {
         val observaciones = mutableListOf<String>()
 
         for (it in form.items) {
-            // Section rows also reserve a full item row plus 10, so a section title is not left
-            // alone at the bottom of a page.
-            ensureSpace(lineH + 10f) { }
+            // Section rows reserve their own 24 plus a full item row and 10, so a section title is
+            // not left alone at the bottom of a page.
+            ensureSpace(lineH + 10f + if (it.section) 24f else 0f) { }
 
             if (it.section) {
                 val r = RectF(margin.toFloat(), y, (A4_W - margin).toFloat(), y + 18f)
@@ -382,7 +382,9 @@ object PdfGenerator {
                 }
                 val uri = resolver.insert(itemsUri, values)
                 if (uri != null) {
-                    resolver.openOutputStream(uri)?.use { os -> writeDoc(doc, os) }
+                    // A failed write removes the new entry before falling back to the app's folder.
+                    runCatching { resolver.openOutputStream(uri)?.use { os -> writeDoc(doc, os) } }
+                        .onFailure { resolver.delete(uri, null, null) }.getOrThrow()
                     return uri
                 }
             } catch (_: Exception) {}

@@ -53,7 +53,8 @@ class LearningListViewModel(
                         loading = false,
                         posts = s.posts + morePosts,
                         page = next,
-                        canLoadMore = morePosts.isNotEmpty()
+                        canLoadMore = morePosts.isNotEmpty(),
+                        error = null
                     )
                 }
                 .onFailure { e ->

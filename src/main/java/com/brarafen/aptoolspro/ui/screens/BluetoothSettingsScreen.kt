@@ -98,9 +98,9 @@ fun BluetoothSettingsScreen(onBack: () -> Unit) {
         permOk = granted || Build.VERSION.SDK_INT < 31
         btOn = isBtEnabled(adapter, context)
         paired = loadBondedDevices(adapter, context)
-        if (!btOn) {
-            // After the permission prompt, the user is immediately asked to turn Bluetooth on if
-            // it is off.
+        if (permOk && !btOn) {
+            // After the permission is granted, the user is immediately asked to turn Bluetooth on
+            // if it is off.
             requestEnableLauncher.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
         }
     }
@@ -178,9 +178,9 @@ fun BluetoothSettingsScreen(onBack: () -> Unit) {
         ) {
             // Estado BT
             Text("Estado de Bluetooth:", style = MaterialTheme.typography.titleMedium)
-            // On API 31+ isBtEnabled returns false without BLUETOOTH_CONNECT, so this branch also
-            // appears while that permission is missing.
-            if (!btOn) {
+            // On API 31+ isBtEnabled returns false without BLUETOOTH_CONNECT, so while that
+            // permission is missing the permission branch shows instead of this one.
+            if (permOk && !btOn) {
                 Text("❌ Desactivado")
                 Button(onClick = {
                     requestEnableLauncher.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))

@@ -1,5 +1,6 @@
 package com.brarafen.aptoolspro.ui.screens
 
+import android.bluetooth.BluetoothSocket
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -53,6 +54,8 @@ fun CompressionGraphScreen(
     val maxPsi = remember { mutableStateOf(0f) }
     val isRunning = remember { mutableStateOf(false) }
     val jobState = remember { mutableStateOf<Job?>(null) }
+    // One reader per socket, so a restart reads on from the same buffer as the stopped job.
+    val readerState = remember { mutableStateOf<Pair<BluetoothSocket, BufferedReader>?>(null) }
 
     val scope = rememberCoroutineScope()
     val snackbar = remember { SnackbarHostState() }
@@ -110,19 +113,20 @@ fun CompressionGraphScreen(
                             jobState.value = scope.launch(Dispatchers.IO) {
                                 // The reader is never closed here, so the socket stream stays open
                                 // after stop.
-                                val reader = BufferedReader(InputStreamReader(socket.inputStream))
+                                val reader = readerState.value?.takeIf { it.first === socket }?.second
+                                    ?: BufferedReader(InputStreamReader(socket.inputStream)).also { readerState.value = socket to it }
                                 // The x value is the sample count, restarting at 0 on each start.
                                 var index = 0f
                                 // The loop exits when the flag clears, the job is cancelled, or
-                                // the stream ends (readLine returns null). Both checks run only
-                                // between lines, so a stop lands after the next line arrives.
+                                // the stream ends or fails (readLine returns null or throws). Both
+                                // checks run only between lines, so a stop lands after the next
+                                // line arrives.
                                 while (isRunning.value && isActive) {
-                                    val line = reader.readLine() ?: break
+                                    val line = runCatching { reader.readLine() }.getOrNull() ?: break
                                     // Pressure readings arrive as "P:<value>"
                                     if (line.startsWith("P:")) {
-                                        // A value that fails to parse, such as "P:abc", is stored
-                                        // as 0 psi and pulls the average down.
-                                        val psi = line.substringAfter("P:").toFloatOrNull() ?: 0f
+                                        // A value that fails to parse, such as "P:abc", is skipped.
+                                        val psi = line.substringAfter("P:").toFloatOrNull() ?: continue
                                         // Entries and the psi states are Compose state, so they
                                         // are changed on the main thread rather than on IO.
                                         withContext(Dispatchers.Main) {
@@ -136,6 +140,9 @@ fun CompressionGraphScreen(
                                         }
                                     }
                                 }
+                                // A stream that ended or failed stops the run; a stopped job
+                                // leaves the flag to STOP or the next START.
+                                if (isActive) isRunning.value = false
                             }
                         }
                     }) {

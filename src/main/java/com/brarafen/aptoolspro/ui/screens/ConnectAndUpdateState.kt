@@ -26,7 +26,10 @@ internal suspend fun connectAndUpdateState(
             }
             // A null device throws here and ends in the Error state like any failed connect.
             val socket = deviceRef.value!!.createRfcommSocketToServiceRecord(SPP_UUID)
-            socket.connect()
+            // A socket that fails to connect is closed; a connected one replaces (and closes) the
+            // link kept before it.
+            runCatching { socket.connect() }.onFailure { socket.close() }.getOrThrow()
+            BluetoothConnectionManager.socket?.close()
             BluetoothConnectionManager.socket = socket
         }
         connectionStateRef.value = ConnectionState.Connected

@@ -33,8 +33,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -57,22 +59,26 @@ fun LiveDataScreen(onBack: () -> Unit) {
             log(">> $command")
             val output = socket?.outputStream
             val input = socket?.inputStream
-            // The adapter expects a carriage return to end each command.
-            output?.write("$command\r".toByteArray())
-            output?.flush()
-            delay(150)
-            // Read the adapter's reply up to its '>' prompt
-            val buffer = StringBuilder()
-            val tempBytes = ByteArray(1)
-            // Reads one byte at a time, so nothing past the '>' prompt is taken from the stream.
-            // With a null socket, input is null and the loop ends at once, returning an empty
-            // reply.
-            while (true) {
-                val bytesRead = input?.read(tempBytes) ?: break
-                if (bytesRead == -1) break
-                val char = tempBytes[0].toInt().toChar()
-                if (char == '>') break
-                buffer.append(char)
+            // The blocking write and reads run on the IO dispatcher, off the main thread.
+            val buffer = withContext(Dispatchers.IO) {
+                // The adapter expects a carriage return to end each command.
+                output?.write("$command\r".toByteArray())
+                output?.flush()
+                delay(150)
+                // Read the adapter's reply up to its '>' prompt
+                val buffer = StringBuilder()
+                val tempBytes = ByteArray(1)
+                // Reads one byte at a time, so nothing past the '>' prompt is taken from the stream.
+                // With a null socket, input is null and the loop ends at once, returning an empty
+                // reply.
+                while (true) {
+                    val bytesRead = input?.read(tempBytes) ?: break
+                    if (bytesRead == -1) break
+                    val char = tempBytes[0].toInt().toChar()
+                    if (char == '>') break
+                    buffer.append(char)
+                }
+                buffer
             }
             val cleaned = buffer.toString().replace("\r", "").replace("\n", "").trim()
             log("<< $cleaned")

@@ -39,6 +39,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -143,6 +145,9 @@ fun ObdScannerScreen(
 }
 
 // ---------------- FUNCIONES -----------------
+// Detection and each command hold the adapter until their replies are read, one at a time.
+private val adapterLock = Mutex()
+
 private fun readUntilPrompt(stream: InputStream?): String {
     val output = StringBuilder()
     val buffer = ByteArray(1)
@@ -194,7 +199,7 @@ private fun detectProtocol(
     socket: BluetoothSocket?,
     updateProtocolLabel: (String) -> Unit
 ) {
-    scope.launch(Dispatchers.IO) {
+    scope.launch(Dispatchers.IO) { adapterLock.withLock {
         updateOutput("Detectando protocolo...")
         updateDetected(false)
         updateDtc(emptyList())
@@ -237,7 +242,7 @@ private fun detectProtocol(
 
         updateOutput("❌ No se pudo detectar el protocolo.")
         log(debugLog, "Finalizado: ningún protocolo respondió con éxito.")
-    }
+    } }
 }
 
 
@@ -257,7 +262,7 @@ private fun sendCommand(
         return
     }
 
-    scope.launch(Dispatchers.IO) {
+    scope.launch(Dispatchers.IO) { adapterLock.withLock {
         try {
             val out = socket?.outputStream
             val `in` = socket?.inputStream
@@ -288,20 +293,24 @@ private fun sendCommand(
             updateOutput(error)
             log(debugLog, "<< $error")
         }
-    }
+    } }
 }
 
 fun parseDtc(hex: String): List<String> {
     // Non-hex pairs are dropped before pairing, so any text in the reply shifts the bytes that
-    // follow.
-    val bytes = hex.replace(" ", "").chunked(2).mapNotNull { it.toIntOrNull(16) }
+    // follow. A multi-frame CAN reply starts with a byte count and numbers its frames "0:", "1:"...;
+    // both are dropped.
+    val frames = hex.replace(" ", "").let { if (':' in it) it.substring(3).replace(Regex("[0-9A-Fa-f]:"), "") else it }
+    val reply = frames.chunked(2).mapNotNull { it.toIntOrNull(16) }
+    // ISO 9141-2, KWP and J1850 answer in lines of seven bytes, each led by the response byte; CAN
+    // answers with one response byte and a count byte. Only the code bytes are kept.
+    val bytes = if (reply.size % 7 == 0) reply.filterIndexed { i, _ -> i % 7 != 0 } else reply.drop(2)
     val codes = mutableListOf<String>()
 
     if (bytes.size < 2) return emptyList()
 
-    // Index 0 is skipped as the response byte. Codes are read in pairs from index 1, and an odd
-    // trailing byte is ignored.
-    for (i in 1 until bytes.size step 2) {
+    // Codes are read in pairs, and an odd trailing byte is ignored.
+    for (i in 0 until bytes.size step 2) {
         if (i + 1 >= bytes.size) break
         val b1 = bytes[i]
         val b2 = bytes[i + 1]
@@ -368,7 +377,7 @@ fun parseVin(raw: String): String {
     // Limpiamos espacios, dos puntos y palabras clave
     val hex = raw.replace("SEARCHING...", "", ignoreCase = true)
         .replace(" ", "")
-        .replace(":", "")
+        .replace(Regex("[0-9A-Fa-f]:"), "") // multi-frame CAN numbers its frames "0:", "1:"...
         .replace("\r", "")
         .replace("\n", "")
 

@@ -74,9 +74,9 @@ fun SettingsMenuScreen(
     ) { granted ->
         permissionGranted = granted || Build.VERSION.SDK_INT < 31
         bluetoothEnabled = isBtEnabled(bluetoothAdapter, context)
-        // If the adapter is off, the enable request is chained here. Navigation then waits for the
-        // enableBtLauncher callback, which checks pendingNavigate.
-        if (!bluetoothEnabled) {
+        // If the permission was granted and the adapter is off, the enable request is chained here.
+        // Navigation then waits for the enableBtLauncher callback, which checks pendingNavigate.
+        if (permissionGranted && !bluetoothEnabled) {
             val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             enableBtLauncher.launch(intent)
         } else if (permissionGranted && pendingNavigate) {

@@ -111,7 +111,7 @@ object PdfGeneratorPartsRequest {
         }
 
         // Breaks the page when the next block would pass 730 (842 - 32 - 80). That leaves room
-        // above the footer baseline at 812. Only table rows call this.
+        // above the footer baseline at 812. Table rows, totals and observation lines call this.
         fun ensureSpace(heightNeeded: Float) {
             if (y + heightNeeded > pageH - margin - 80) {
                 finishPage()
@@ -306,6 +306,7 @@ object PdfGeneratorPartsRequest {
         val labelStartX = labelRight - maxLblW
 
         totalsPaint.color = colorPrimaryDark
+        ensureSpace(totalsPaint.textSize * 2 + 22)
         // Línea 1
         canvas.drawText(label1, labelStartX, y, totalsPaint)
         canvas.drawText(amt1, amountStartX, y, totalsPaint)
@@ -323,19 +324,23 @@ object PdfGeneratorPartsRequest {
         // ---------- OBSERVACIONES ----------
 
         if (form.observations.isNotBlank()) {
+            ensureSpace(totalsPaint.textSize + 6 + paintText.textSize + 5)
             canvas.drawText("Observaciones:", left, y, totalsPaint)
             y += totalsPaint.textSize + 6
-            y = drawMultilineText(canvas, form.observations, left, right, y, paintText)
+            y = drawMultilineText(canvas, form.observations, left, right, y, paintText) { lineY ->
+                y = lineY
+                ensureSpace(paintText.textSize + 5)
+                canvas to y
+            }
             y += 4
         }
 
         // Cerrar página y guardar
         finishPage()
         val filename = "solicitud_repuestos_${sanitizeForFile(form.clientName)}_${sanitizeForFile(form.vehicle.plate)}.pdf"
-        val uri = savePdf(context, pdfDocument, filename)
         // The document is closed only after it has been written, because writeTo needs the open
-        // document.
-        pdfDocument.close()
+        // document, and also when saving fails.
+        val uri = try { savePdf(context, pdfDocument, filename) } finally { pdfDocument.close() }
         return uri
     }
 
@@ -346,18 +351,22 @@ object PdfGeneratorPartsRequest {
         left: Float,
         right: Float,
         startY: Float,
-        paint: Paint
+        paint: Paint,
+        nextLine: (Float) -> Pair<android.graphics.Canvas, Float> = { canvas to it }
     ): Float {
         // Wraps only at single spaces. Wrapped lines advance by textSize + 5 and the last line by
-        // textSize + 2. Empty text draws nothing and returns startY.
+        // textSize + 2. Empty text draws nothing and returns startY. Before each line, nextLine
+        // may move it to a new page and gives the canvas and y to draw it at.
         val maxW = (right - left)
         val words = text.split(" ")
         var line = StringBuilder()
         var y = startY
+        var cnv = canvas
         for (w in words) {
             val candidate = if (line.isEmpty()) w else "$line $w"
             if (paint.measureText(candidate) > maxW) {
-                canvas.drawText(line.toString(), left, y, paint)
+                nextLine(y).let { (c, ny) -> cnv = c; y = ny }
+                cnv.drawText(line.toString(), left, y, paint)
                 y += paint.textSize + 5
                 line = StringBuilder(w)
             } else {
@@ -365,7 +374,8 @@ object PdfGeneratorPartsRequest {
             }
         }
         if (line.isNotEmpty()) {
-            canvas.drawText(line.toString(), left, y, paint)
+            nextLine(y).let { (c, ny) -> cnv = c; y = ny }
+            cnv.drawText(line.toString(), left, y, paint)
             y += paint.textSize + 2
         }
         return y
@@ -384,8 +394,11 @@ object PdfGeneratorPartsRequest {
                 }
                 val item = cr.insert(collection, cv)
                 if (item != null) {
-                    val os = cr.openOutputStream(item) ?: throw IllegalArgumentException("OutputStream nulo")
-                    os.use { pdf.writeTo(it) }
+                    // A failed write removes the new entry before falling back to the app's folder.
+                    runCatching {
+                        val os = cr.openOutputStream(item) ?: throw IllegalArgumentException("OutputStream nulo")
+                        os.use { pdf.writeTo(it) }
+                    }.onFailure { cr.delete(item, null, null) }.getOrThrow()
                     return item
                 }
             } catch (_: Exception) {}

@@ -58,9 +58,9 @@ internal fun RowScope.TopBarActions(
                     val state = ui.value
                     // The PDF is rendered again from the current form, so the attached file
                     // matches later edits, not the stored lastPdfUri, which this path never
-                    // updates.
-                    val rendered = PdfGeneratorPartsRequest.generate(context, profile.value, state)
+                    // updates. A failed render shows the same snackbar as a failed draft.
                     runCatching {
+                        val rendered = PdfGeneratorPartsRequest.generate(context, profile.value, state)
                         PartsEmailShare.openEmailDraft(context, state, rendered)
                     }.onFailure {
                         snackbarHostState.showSnackbar("No se pudo abrir email")
