@@ -60,7 +60,7 @@ fun LiveDataScreen(onBack: () -> Unit) {
             val output = socket?.outputStream
             val input = socket?.inputStream
             // The blocking write and reads run on the IO dispatcher, off the main thread.
-            val buffer = withContext(Dispatchers.IO) {
+            val reply = withContext(Dispatchers.IO) {
                 // The adapter expects a carriage return to end each command.
                 output?.write("$command\r".toByteArray())
                 output?.flush()
@@ -80,7 +80,7 @@ fun LiveDataScreen(onBack: () -> Unit) {
                 }
                 buffer
             }
-            val cleaned = buffer.toString().replace("\r", "").replace("\n", "").trim()
+            val cleaned = reply.toString().replace("\r", "").replace("\n", "").trim()
             log("<< $cleaned")
             return cleaned
         } catch (e: Exception) {
