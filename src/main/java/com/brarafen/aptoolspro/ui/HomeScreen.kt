@@ -58,7 +58,7 @@ fun HomeScreen(
                 Button(onClick = onNavigateToDtcDatabase, modifier = Modifier.weight(1f)) { Text("Base DTC") }
             }
         }
-    ) { paddingValues -> HomeScreenLambda7(paddingValues) }
+    ) { paddingValues -> HomeContent(paddingValues) }
 }
 
 @Composable
@@ -73,7 +73,7 @@ internal fun DonationCard(url: String) {
             Button(
                 onClick = { openUrl(context, url) },
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF003087))
-            ) { HomeScreenLambda8() }
+            ) { DonateButtonLabel() }
         }
     }
 }

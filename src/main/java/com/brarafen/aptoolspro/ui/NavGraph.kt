@@ -20,7 +20,7 @@ import com.brarafen.aptoolspro.ui.screens.VolumeConversionScreen
 /**
  * Ignores the NavBackStackEntry, so DtcDatabaseScreen receives no route arguments.
  */
-private val lambda1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+private val dtcDatabaseContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     DtcDatabaseScreen()
 }
 
@@ -84,7 +84,7 @@ fun AppNavGraph() {
         // ObdScannerRoute.
         composable(route = "live_data") { LiveDataRoute(navController)(this, it) }
         composable(route = NavRoute.CompressionGraph.route) { CompressionGraphRoute(navController)(this, it) }
-        composable(route = NavRoute.DtcDatabase.route, content = lambda1)
+        composable(route = NavRoute.DtcDatabase.route, content = dtcDatabaseContent)
 
         // Centro de aprendizaje
         composable(route = "learning_list/{categoryId}") { backStackEntry ->

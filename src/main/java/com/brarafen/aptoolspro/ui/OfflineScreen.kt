@@ -25,9 +25,9 @@ fun OfflineScreen(onRetry: () -> Unit, onExit: () -> Unit) {
             Text("Sin conexi\u00f3n con el servidor")
             Spacer(modifier = Modifier.height(16.dp))
             Row {
-                Button(onClick = onRetry, content = lambda1)
+                Button(onClick = onRetry, content = retryButtonContent)
                 Spacer(modifier = Modifier.width(8.dp))
-                Button(onClick = onExit, content = lambda2)
+                Button(onClick = onExit, content = exitButtonContent)
             }
         }
     }
@@ -36,13 +36,13 @@ fun OfflineScreen(onRetry: () -> Unit, onExit: () -> Unit) {
 /**
  * Keep both leading escapes together: they form one UTF-16 surrogate pair.
  */
-private val lambda1: @Composable RowScope.() -> Unit = {
+private val retryButtonContent: @Composable RowScope.() -> Unit = {
     Text(
         "\uD83D\uDD01 Reintentar"
     )
 }
 
-private val lambda2: @Composable RowScope.() -> Unit = {
+private val exitButtonContent: @Composable RowScope.() -> Unit = {
     Text(
         "\u274C Salir"
     )

@@ -59,7 +59,7 @@ fun UpdateScreen(info: VersionResponse, onExit: () -> Unit) {
     }
 }
 
-private val lambda1: @Composable RowScope.() -> Unit = {
+private val updateButtonContent: @Composable RowScope.() -> Unit = {
     Text(
         "\u2B07\uFE0F Actualizar"
     )
@@ -68,7 +68,7 @@ private val lambda1: @Composable RowScope.() -> Unit = {
 /**
  * Identical text to the exit label in OfflineScreen, so changing one leaves them different.
  */
-private val lambda2: @Composable RowScope.() -> Unit = {
+private val exitButtonContent: @Composable RowScope.() -> Unit = {
     Text(
         "\u274C Salir"
     )

@@ -18,7 +18,7 @@ import com.brarafen.aptoolspro.reports.vm.EngineType
  */
 internal object ChecklistTransform : (AnimatedContentTransitionScope<Pair<EngineType, ChecklistPack>>) -> ContentTransform {
     override fun invoke(
-        p1: AnimatedContentTransitionScope<Pair<EngineType, ChecklistPack>>
+        scope: AnimatedContentTransitionScope<Pair<EngineType, ChecklistPack>>
     ): ContentTransform {
         // Incoming content fades in over 180 ms, and outgoing content fades out faster, over 120
         // ms.

@@ -8,7 +8,7 @@ private class ClienteChanged(
     /**
      * Stores the text as typed, with no trimming, and empty input is kept.
      */
-    override fun invoke(p1: String) {
-        vm.form.cliente = p1
+    override fun invoke(value: String) {
+        vm.form.cliente = value
     }
 }

@@ -21,7 +21,7 @@ internal class EngineChipsContent(
     private val lastRemoved: MutableState<RemovedItem?>
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    override fun invoke(columnScope: ColumnScope) {
         // Motor
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             // vm.pack is passed back unchanged, so only the engine switches. engineChosen becomes

@@ -8,7 +8,7 @@ private class FechaChanged(
     /**
      * Stores the raw text as typed, and nothing is parsed or validated here.
      */
-    override fun invoke(p1: String) {
-        vm.form.fecha = p1
+    override fun invoke(value: String) {
+        vm.form.fecha = value
     }
 }

@@ -24,7 +24,7 @@ internal class PackChipsContent(
     private val lastRemoved: MutableState<RemovedItem?>
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    override fun invoke(columnScope: ColumnScope) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             // vm.engine is passed back unchanged, so only the pack switches. packChosen becomes
             // true even when the current pack is picked again.

@@ -175,12 +175,12 @@ private fun sendCommandRaw(
     return try {
         log(debugLog, ">> $command")
         val out = socket?.outputStream
-        val `in` = socket?.inputStream
+        val input = socket?.inputStream
         out?.write("$command\r".toByteArray())
         out?.flush()
         // Blocks the IO thread for 150 ms before reading; the read still waits for the prompt.
         Thread.sleep(150)
-        val result = readUntilPrompt(`in`)
+        val result = readUntilPrompt(input)
         log(debugLog, "<< $result")
         result
     } catch (e: Exception) {
@@ -265,12 +265,12 @@ private fun sendCommand(
     scope.launch(Dispatchers.IO) { adapterLock.withLock {
         try {
             val out = socket?.outputStream
-            val `in` = socket?.inputStream
+            val input = socket?.inputStream
             out?.write("$cmd\r".toByteArray())
             out?.flush()
             // Suspends for 200 ms instead of blocking like sendCommandRaw.
             delay(200)
-            val raw = readUntilPrompt(`in`)
+            val raw = readUntilPrompt(input)
             // The command is logged after its reply is read, so the two appear together in the
             // console.
             log(debugLog, ">> $cmd")

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
 import com.brarafen.aptoolspro.R
 
 @Composable
-internal fun HomeScreenLambda7(paddingValues: PaddingValues) {
+internal fun HomeContent(paddingValues: PaddingValues) {
     // Scrolling comes before both paddings, so the caller's insets and the 16dp margin sit inside
     // the scrolled content and move with it.
     Column(

@@ -9,6 +9,6 @@ import androidx.compose.ui.graphics.Color
  * The RowScope receiver means this can only be called inside a Row.
  */
 @Composable
-internal fun RowScope.HomeScreenLambda8() {
+internal fun RowScope.DonateButtonLabel() {
     Text("Donar con PayPal", color = Color.White)
 }
