@@ -61,22 +61,18 @@ fun ConversionsMenuScreen(
     )
 }
 
-/**
- * The graph passes the inspection report as onCreateInspection and the workshop profile as
- * onCreateWorkOrderLegacy.
- */
 @Composable
 fun ReportsMenuScreen(
     onBack: () -> Unit,
     onCreateInspection: () -> Unit,
-    onCreateWorkOrderLegacy: () -> Unit
+    onWorkshopProfile: () -> Unit
 ) {
     MenuScreen(
         title = "REPORTES",
         onBack = onBack,
         entries = listOf(
             "Informe de inspección" to onCreateInspection,
-            "Perfil del taller" to onCreateWorkOrderLegacy
+            "Perfil del taller" to onWorkshopProfile
         )
     )
 }

@@ -116,7 +116,7 @@ fun AppNavGraph() {
             ReportsMenuScreen(
                 onBack = { navController.popBackStack() },
                 onCreateInspection = { navController.navigate(NavRoute.InspectionReport.route) },
-                onCreateWorkOrderLegacy = { navController.navigate(NavRoute.WorkshopProfile.route) }
+                onWorkshopProfile = { navController.navigate(NavRoute.WorkshopProfile.route) }
             )
         }
         composable(route = NavRoute.WorkshopProfile.route) {

@@ -37,7 +37,7 @@ internal class ReportFormScreenActions(
      * Extension on RowScope so both buttons can sit directly in a top bar's actions row.
      */
     @Composable
-    fun RowScope.ReportFormScreenTrailingIcon() {
+    fun RowScope.ActionIcons() {
         IconButton(onClick = {
             try {
                 // Generation runs synchronously in the click handler; any exception goes to the

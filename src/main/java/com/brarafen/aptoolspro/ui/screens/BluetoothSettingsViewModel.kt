@@ -117,12 +117,12 @@ class BluetoothSettingsViewModel(app: Application) : AndroidViewModel(app) {
      * Safely handles null adapter (device without Bluetooth hardware).
      */
     private fun refreshEnabled() {
-        val en = adapter != null && adapter.isEnabled
+        val enabled = adapter != null && adapter.isEnabled
         // Both refresh functions do a read-copy-write of the state. They always run on the main
         // thread, via viewModelScope and the receiver callback, so one update never overwrites the
         // other's fields.
         _state.value = _state.value.copy(
-            isEnabled = en,
+            isEnabled = enabled,
             lastEnabledRefreshMs = System.currentTimeMillis()
         )
     }
@@ -140,8 +140,8 @@ class BluetoothSettingsViewModel(app: Application) : AndroidViewModel(app) {
     private fun refreshPaired() {
         // BLUETOOTH_CONNECT only exists as a runtime permission from API 31, so below that hasPerm
         // is always true.
-        val useBT2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S  // S = Android 12
-        val hasPerm = !useBT2 || ContextCompat.checkSelfPermission(
+        val needsConnectPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S  // S = Android 12
+        val hasPerm = !needsConnectPermission || ContextCompat.checkSelfPermission(
             ctx, Manifest.permission.BLUETOOTH_CONNECT
         ) == PackageManager.PERMISSION_GRANTED
 

@@ -81,7 +81,7 @@ fun PartsRequestFormScreen(onBack: () -> Unit) {
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            TwoColFields(vm, ui)
+            ClientAndVehicleFields(vm, ui)
             OutlinedTextField(ui.value.technician, vm::setTechnician, Modifier.fillMaxWidth(), label = { Text("Técnico") })
             OutlinedTextField(ui.value.vehicle.make, vm::setVehicleMake, Modifier.fillMaxWidth(), label = { Text("Marca") })
             OutlinedTextField(ui.value.vehicle.model, vm::setVehicleModel, Modifier.fillMaxWidth(), label = { Text("Línea") })

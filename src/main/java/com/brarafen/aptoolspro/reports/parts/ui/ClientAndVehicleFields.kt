@@ -17,7 +17,7 @@ import com.brarafen.aptoolspro.reports.parts.vm.PartsRequestViewModel
  * the text shown is whatever the setter stores.
  */
 @Composable
-internal fun ColumnScope.TwoColFields(vm: PartsRequestViewModel, ui: State<PartsRequestFormState>) {
+internal fun ColumnScope.ClientAndVehicleFields(vm: PartsRequestViewModel, ui: State<PartsRequestFormState>) {
     OutlinedTextField(
         value = ui.value.clientName,
         onValueChange = vm::setClientName,
