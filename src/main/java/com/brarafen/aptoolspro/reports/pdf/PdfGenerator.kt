@@ -209,8 +209,8 @@ object PdfGenerator {
         val baseY = y + headerH - 7f
         headerText.textAlign = Paint.Align.LEFT
         c.drawText("Punto a revisar", margin + colCheck, baseY, headerText)
-        c.drawText("Estado", colEstado.toFloat(), baseY, headerText)
-        c.drawText("Revisado", colVerif.toFloat(), baseY, headerText)
+        c.drawText("Estado", colEstado, baseY, headerText)
+        c.drawText("Revisado", colVerif, baseY, headerText)
         y += headerH + 6f
 
         // Row pitch is 10 + 12 = 22pt. The stripe and dividers span y - 4 (or y - 6) to y + 14.
@@ -257,8 +257,8 @@ object PdfGenerator {
                 Status.INCORRECTO -> { countIncorrect++; incorrectTitles += it.title; "Incorrecto" }
                 Status.NA -> { countNA++; "N/A" }
             }
-            c.drawText(estado, colEstado.toFloat(), y + pBody.textSize + 2f, pBody)
-            c.drawText(if (it.revisado) "✔" else "—", colVerif.toFloat(), y + pBody.textSize + 2f, pBody)
+            c.drawText(estado, colEstado, y + pBody.textSize + 2f, pBody)
+            c.drawText(if (it.revisado) "✔" else "—", colVerif, y + pBody.textSize + 2f, pBody)
 
             c.drawLine(margin.toFloat(), y - 6f, margin.toFloat(), y + lineH - 8f, tableBorder)
             c.drawLine(colEstado - 10f, y - 6f, colEstado - 10f, y + lineH - 8f, tableBorder)

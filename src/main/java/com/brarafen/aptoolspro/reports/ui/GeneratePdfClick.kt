@@ -26,9 +26,9 @@ private class GeneratePdfClick(
         try {
             // Generation runs synchronously inside the try, so any Exception it throws becomes an
             // error snackbar instead of escaping the click.
-            val uri = PdfGenerator.generateInspectionPdf(context = (ctx), form = (vm.form), profile = (profile.value))
+            val uri = PdfGenerator.generateInspectionPdf(context = ctx, form = vm.form, profile = profile.value)
             // Set only after success, so a failed attempt keeps the previous URI.
-            lastPdfUri.value = (uri)
+            lastPdfUri.value = uri
             scope.launch {
                 snackbar.showSnackbar("PDF guardado en Descargas/APToolsPRO.")
             }

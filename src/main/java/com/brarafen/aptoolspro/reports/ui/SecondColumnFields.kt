@@ -17,7 +17,6 @@ import com.brarafen.aptoolspro.reports.vm.ReportViewModel
  */
 internal class SecondColumnFields(
     private val vm: ReportViewModel,
-    private val dirty: Int,
 ) {
     @Composable
     operator fun invoke(column: ColumnScope) {

@@ -24,7 +24,6 @@ import com.brarafen.aptoolspro.utils.kpaToHpa
 import com.brarafen.aptoolspro.utils.kpaToPsi
 import com.brarafen.aptoolspro.utils.psiToBar
 import com.brarafen.aptoolspro.utils.psiToKpa
-import java.text.DecimalFormat
 
 @Composable
 fun PressureConversionScreen(onBack: () -> Unit) {
@@ -34,7 +33,6 @@ fun PressureConversionScreen(onBack: () -> Unit) {
     var kpaValue by remember { mutableStateOf("") }
     var hpaValue by remember { mutableStateOf("") }
     var infoText by remember { mutableStateOf("") }
-    val decimalFormat = DecimalFormat("#.#####")
 
     Column(
         modifier = Modifier

@@ -20,7 +20,6 @@ import com.brarafen.aptoolspro.utils.kmhToMph
 import com.brarafen.aptoolspro.utils.kmhToMs
 import com.brarafen.aptoolspro.utils.mphToKmh
 import com.brarafen.aptoolspro.utils.msToKmh
-import java.text.DecimalFormat
 
 @Composable
 fun SpeedConversionScreen(onBack: () -> Unit) {
@@ -29,7 +28,6 @@ fun SpeedConversionScreen(onBack: () -> Unit) {
     val mph = remember { mutableStateOf("") }
     val ms = remember { mutableStateOf("") }
     val info = remember { mutableStateOf("") }
-    val formatter = DecimalFormat("#.#####")
 
     // Empties every speed field except the one being edited
     fun clearAllExcept(source: String) {

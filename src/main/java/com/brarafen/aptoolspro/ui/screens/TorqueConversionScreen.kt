@@ -86,23 +86,23 @@ private fun convertFromNm(ftLbText: MutableState<String>, kgmText: MutableState<
     // Unparseable text returns here after clearing, and infoText keeps the previous conversion's
     // note.
     val v = value.toDoubleOrNull() ?: return
-    ftLbText.value = nmToFtLb(v.toDouble()).value
-    kgmText.value = nmToKgm(v.toDouble()).value
-    infoText.value = nmToFtLb(v.toDouble()).info
+    ftLbText.value = nmToFtLb(v).value
+    kgmText.value = nmToKgm(v).value
+    infoText.value = nmToFtLb(v).info
 }
 
 private fun convertFromFtLb(nmText: MutableState<String>, kgmText: MutableState<String>, infoText: MutableState<String>, value: String) {
     val v = value.toDoubleOrNull() ?: return
-    nmText.value = ftLbToNm(v.toDouble()).value
-    kgmText.value = nmToKgm(ftLbToNm(v.toDouble()).value.toDouble()).value
-    infoText.value = ftLbToNm(v.toDouble()).info
+    nmText.value = ftLbToNm(v).value
+    kgmText.value = nmToKgm(ftLbToNm(v).value.toDouble()).value
+    infoText.value = ftLbToNm(v).info
 }
 
 private fun convertFromKgm(nmText: MutableState<String>, ftLbText: MutableState<String>, infoText: MutableState<String>, value: String) {
     val v = value.toDoubleOrNull() ?: return
-    nmText.value = kgmToNm(v.toDouble()).value
+    nmText.value = kgmToNm(v).value
     // This chains through kgmToNm's formatted value, so it needs the same parseable text and
     // carries the same rounding.
-    ftLbText.value = nmToFtLb(kgmToNm(v.toDouble()).value.toDouble()).value
-    infoText.value = kgmToNm(v.toDouble()).info
+    ftLbText.value = nmToFtLb(kgmToNm(v).value.toDouble()).value
+    infoText.value = kgmToNm(v).info
 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -24,7 +25,6 @@ import com.brarafen.aptoolspro.utils.litersToCm3
 import com.brarafen.aptoolspro.utils.litersToGallons
 import com.brarafen.aptoolspro.utils.litersToMl
 import com.brarafen.aptoolspro.utils.mlToLiters
-import java.text.DecimalFormat
 
 @Composable
 fun VolumeConversionScreen(onBack: () -> Unit) {
@@ -56,8 +56,6 @@ fun VolumeConversionScreen(onBack: () -> Unit) {
         }
     }
 
-    val df = DecimalFormat("#.#####")
-
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -82,7 +80,7 @@ fun VolumeConversionScreen(onBack: () -> Unit) {
                 }
             },
             label = { Text("Litros (L)") },
-            keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = KeyboardType.Number)
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
         )
 
         OutlinedTextField(
@@ -97,15 +95,13 @@ fun VolumeConversionScreen(onBack: () -> Unit) {
                     // not parse, mL and cm³ stay empty.
                     liters.toDoubleOrNull()?.let { l ->
                         ml = litersToMl(l).value
-                        liters.toDoubleOrNull()?.let { l2 ->
-                            cm3 = litersToCm3(l2).value
-                            info = gallonsToLiters(v).info
-                        }
+                        cm3 = litersToCm3(l).value
+                        info = gallonsToLiters(v).info
                     }
                 }
             },
             label = { Text("Galones (gal)") },
-            keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = KeyboardType.Number)
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
         )
 
         OutlinedTextField(
@@ -119,15 +115,13 @@ fun VolumeConversionScreen(onBack: () -> Unit) {
                     // they share its rounding.
                     liters.toDoubleOrNull()?.let { l ->
                         gallons = litersToGallons(l).value
-                        liters.toDoubleOrNull()?.let { l2 ->
-                            cm3 = litersToCm3(l2).value
-                            info = mlToLiters(v).info
-                        }
+                        cm3 = litersToCm3(l).value
+                        info = mlToLiters(v).info
                     }
                 }
             },
             label = { Text("Mililitros (mL)") },
-            keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = KeyboardType.Number)
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
         )
 
         OutlinedTextField(
@@ -140,15 +134,13 @@ fun VolumeConversionScreen(onBack: () -> Unit) {
                     // Gallons and mL chain through the liters text, so they share its rounding.
                     liters.toDoubleOrNull()?.let { l ->
                         gallons = litersToGallons(l).value
-                        liters.toDoubleOrNull()?.let { l2 ->
-                            ml = litersToMl(l2).value
-                            info = cm3ToLiters(v).info
-                        }
+                        ml = litersToMl(l).value
+                        info = cm3ToLiters(v).info
                     }
                 }
             },
             label = { Text("Centímetros cúbicos (cm³)") },
-            keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = KeyboardType.Number)
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
         )
 
         Text("Dato Curioso:")

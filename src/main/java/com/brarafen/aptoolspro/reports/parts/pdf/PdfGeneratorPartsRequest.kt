@@ -3,6 +3,7 @@ package com.brarafen.aptoolspro.reports.parts.pdf
 import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
@@ -76,7 +77,7 @@ object PdfGeneratorPartsRequest {
         var pageNumber = 1
 
         // 595 x 842 points is A4. Each new page restarts drawing at the top margin.
-        fun newPage(): Pair<PdfDocument.Page, android.graphics.Canvas> {
+        fun newPage(): Pair<PdfDocument.Page, Canvas> {
             val pageInfo = PdfDocument.PageInfo.Builder(pageW, pageH, pageNumber).create()
             val page = pdfDocument.startPage(pageInfo)
             val cnv = page.canvas
@@ -90,7 +91,7 @@ object PdfGeneratorPartsRequest {
         // If the launcher icon cannot be loaded, the footer is drawn without it.
         fun drawFooter() {
             val fy = pageH - margin + 2f
-            val logoBmp = kotlin.runCatching {
+            val logoBmp = runCatching {
                 val d = ContextCompat.getDrawable(context, R.mipmap.ic_launcher)!!
                 d.toBitmap(14, 14)
             }.getOrNull()
@@ -127,7 +128,7 @@ object PdfGeneratorPartsRequest {
         // A logo that fails to parse, load or scale is skipped silently, and the header text is
         // still drawn.
         if (profile.logoUri.isNotBlank()) {
-            kotlin.runCatching {
+            runCatching {
                 val uri = Uri.parse(profile.logoUri)
                 val bmp = loadBitmapFromUri(context.contentResolver, uri)
                 val scaled = Bitmap.createScaledBitmap(bmp, logoSize.toInt(), logoSize.toInt(), true)
@@ -340,19 +341,18 @@ object PdfGeneratorPartsRequest {
         val filename = "solicitud_repuestos_${sanitizeForFile(form.clientName)}_${sanitizeForFile(form.vehicle.plate)}.pdf"
         // The document is closed only after it has been written, because writeTo needs the open
         // document, and also when saving fails.
-        val uri = try { savePdf(context, pdfDocument, filename) } finally { pdfDocument.close() }
-        return uri
+        return try { savePdf(context, pdfDocument, filename) } finally { pdfDocument.close() }
     }
 
     // Salto de línea y word-wrap simple
     private fun drawMultilineText(
-        canvas: android.graphics.Canvas,
+        canvas: Canvas,
         text: String,
         left: Float,
         right: Float,
         startY: Float,
         paint: Paint,
-        nextLine: (Float) -> Pair<android.graphics.Canvas, Float> = { canvas to it }
+        nextLine: (Float) -> Pair<Canvas, Float> = { canvas to it }
     ): Float {
         // Wraps only at single spaces. Wrapped lines advance by textSize + 5 and the last line by
         // textSize + 2. Empty text draws nothing and returns startY. Before each line, nextLine

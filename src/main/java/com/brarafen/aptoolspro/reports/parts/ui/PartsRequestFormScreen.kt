@@ -66,7 +66,7 @@ fun PartsRequestFormScreen(onBack: () -> Unit) {
                 },
                 actions = {
                     TopBarActions(context, ui, profile, lastPdfUri, snackbarHostState, scope)
-                    IconButton(onClick = ShareRequestClick(this, context, lastPdfUri, profile, ui, scope, snackbarHostState)) {
+                    IconButton(onClick = ShareRequestClick(context, lastPdfUri, profile, ui, scope, snackbarHostState)) {
                         Icon(Icons.Filled.Share, contentDescription = "Compartir")
                     }
                 }

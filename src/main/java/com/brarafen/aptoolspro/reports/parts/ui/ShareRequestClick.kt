@@ -3,7 +3,6 @@ package com.brarafen.aptoolspro.reports.parts.ui
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -18,7 +17,6 @@ import kotlinx.coroutines.launch
  * handler.
  */
 internal class ShareRequestClick(
-    private val rowScope: RowScope,
     private val context: Context,
     private val lastPdfUri: MutableState<Uri?>,
     private val profile: State<WorkshopProfile>,
@@ -31,8 +29,7 @@ internal class ShareRequestClick(
         // of escaping the click.
         runCatching {
             // Reuse the last generated PDF, generating and caching it only when none exists yet
-            val existingUri = lastPdfUri.value
-            val uri = existingUri ?: PdfGeneratorPartsRequest.generate(context, profile.value, ui.value).also { lastPdfUri.value = it }
+            val uri = lastPdfUri.value ?: PdfGeneratorPartsRequest.generate(context, profile.value, ui.value).also { lastPdfUri.value = it }
             val share = Intent(Intent.ACTION_SEND).apply {
                 type = "application/pdf"
                 putExtra(Intent.EXTRA_STREAM, uri)

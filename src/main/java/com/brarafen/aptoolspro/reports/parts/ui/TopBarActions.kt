@@ -33,9 +33,7 @@ internal fun RowScope.TopBarActions(
                 // A failed render skips the assignment below, so lastPdfUri keeps the previous PDF
                 // (or stays null) and only the error snackbar shows.
                 runCatching {
-                    val state = ui.value
-                    val rendered = PdfGeneratorPartsRequest.generate(context, profile.value, state)
-                    lastPdfUri.value = rendered
+                    lastPdfUri.value = PdfGeneratorPartsRequest.generate(context, profile.value, ui.value)
                     snackbarHostState.showSnackbar("PDF generado")
                 }.onFailure {
                     snackbarHostState.showSnackbar("Error generando PDF")
