@@ -95,7 +95,7 @@ fun BluetoothSettingsScreen(onBack: () -> Unit) {
     val requestPermissionLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestPermission()
     ) { granted ->
-        permOk = granted || Build.VERSION.SDK_INT < 31
+        permOk = granted || Build.VERSION.SDK_INT < Build.VERSION_CODES.S
         btOn = isBtEnabled(adapter, context)
         paired = loadBondedDevices(adapter, context)
         if (permOk && !btOn) {
@@ -111,7 +111,7 @@ fun BluetoothSettingsScreen(onBack: () -> Unit) {
         btOn = isBtEnabled(adapter, context)
         // Below API 31 nothing needs to be requested, so the bonded list can be loaded straight
         // away.
-        if (!permOk && Build.VERSION.SDK_INT >= 31) {
+        if (!permOk && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             requestPermissionLauncher.launch(Manifest.permission.BLUETOOTH_CONNECT)
         } else {
             paired = loadBondedDevices(adapter, context)
@@ -187,7 +187,7 @@ fun BluetoothSettingsScreen(onBack: () -> Unit) {
                 }) { Text("Encender Bluetooth") }
             } else if (!permOk) {
                 Text("❗ Se requiere permiso BLUETOOTH_CONNECT")
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     Button(onClick = {
                         requestPermissionLauncher.launch(Manifest.permission.BLUETOOTH_CONNECT)
                     }) { Text("Conceder permiso") }
@@ -261,7 +261,7 @@ fun BluetoothSettingsScreen(onBack: () -> Unit) {
 
 /* ----------------------- Helpers de permisos y listado emparejado ----------------------- */
 internal fun hasConnectPermission(context: Context): Boolean =
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
     } else true
 
@@ -269,14 +269,14 @@ private fun isBtEnabled(adapter: BluetoothAdapter?, context: Context): Boolean {
     return try {
         // On API 31+ isEnabled needs BLUETOOTH_CONNECT. Checking first returns false instead of
         // throwing. The catch covers the permission being revoked between the check and the call.
-        if (Build.VERSION.SDK_INT >= 31 && !hasConnectPermission(context)) return false
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !hasConnectPermission(context)) return false
         adapter?.isEnabled == true
     } catch (_: SecurityException) { false }
 }
 
 @SuppressLint("MissingPermission")
 private fun loadBondedDevices(adapter: BluetoothAdapter?, context: Context): List<BluetoothDevice> {
-    if (Build.VERSION.SDK_INT >= 31 && !hasConnectPermission(context)) return emptyList()
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !hasConnectPermission(context)) return emptyList()
     // A null adapter (no Bluetooth hardware) or a null bonded set both yield an empty list.
     return try { adapter?.bondedDevices?.toList().orEmpty() } catch (_: SecurityException) { emptyList() }
 }

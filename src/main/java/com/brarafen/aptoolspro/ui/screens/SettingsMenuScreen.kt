@@ -72,7 +72,7 @@ fun SettingsMenuScreen(
     val permissionLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestPermission()
     ) { granted ->
-        permissionGranted = granted || Build.VERSION.SDK_INT < 31
+        permissionGranted = granted || Build.VERSION.SDK_INT < Build.VERSION_CODES.S
         bluetoothEnabled = isBtEnabled(bluetoothAdapter, context)
         // If the permission was granted and the adapter is off, the enable request is chained here.
         // Navigation then waits for the enableBtLauncher callback, which checks pendingNavigate.
@@ -119,7 +119,7 @@ fun SettingsMenuScreen(
                         if (!hasConnectPermission(context)) {
                             // hasConnectPermission is always true below 31, so the permission
                             // request only runs on 31+.
-                            if (Build.VERSION.SDK_INT >= 31) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                 permissionLauncher.launch(Manifest.permission.BLUETOOTH_CONNECT)
                             }
                             return@clickable
@@ -146,7 +146,7 @@ private fun isBtEnabled(adapter: BluetoothAdapter?, context: Context): Boolean =
     try {
         // Without BLUETOOTH_CONNECT on API 31+, reading isEnabled can throw SecurityException, so
         // it is skipped. A null adapter also yields false.
-        if (Build.VERSION.SDK_INT >= 31 && !hasConnectPermission(context)) false else adapter?.isEnabled == true
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !hasConnectPermission(context)) false else adapter?.isEnabled == true
     } catch (_: SecurityException) {
         false
     }
