@@ -43,7 +43,7 @@ object PdfGenerator {
         val fondoSec = Color.rgb(250, 250, 250)   // #FAFAFA
         val morado = Color.rgb(245, 240, 255)
 
-        val p = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        val pTitle = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             typeface = Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD)
             textAlign = Paint.Align.LEFT
             textSize = 18f
@@ -139,7 +139,7 @@ object PdfGenerator {
                 profile.workshopName.ifBlank { "Taller" },
                 leftX,
                 rightY,
-                p
+                pTitle
             )
             if (profile.responsible.isNotBlank())
                 rightY = drawTextLn(c, "Responsable: ${profile.responsible}", leftX, rightY, pChip)
@@ -156,14 +156,14 @@ object PdfGenerator {
         } else {
             // With no profile, a placeholder name is drawn and a fixed 60pt header height is
             // reserved instead of the logo area.
-            c.drawText("Taller", margin.toFloat(), y + 16, p)
+            c.drawText("Taller", margin.toFloat(), y + 16, pTitle)
             y += 60f
         }
 
         val titulo = "INSPECCIÓN DE CORTESÍA"
-        val wTit = p.measureText(titulo)
+        val wTit = pTitle.measureText(titulo)
         // Centers the title across the full page: x = (595 - width) / 2.
-        c.drawText(titulo, (A4_W - wTit) / 2f, y, p)
+        c.drawText(titulo, (A4_W - wTit) / 2f, y, pTitle)
         y += 16f
 
         c.drawLine(margin.toFloat(), y, (A4_W - margin).toFloat(), y, lineHairline)
